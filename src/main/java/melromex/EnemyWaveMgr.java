@@ -70,8 +70,7 @@ public class EnemyWaveMgr{
             numPassed++;
           }
 
-          // The bin written is the caller's currentIndex; ind from checkHit only goes to currInd.
-          this.onHitByWave(currentWave, currentIndex);
+          this.onHitByWave(currentWave, ind);
           wavesInAir.remove(currentWave);
           // remove() shifts later waves left by one, so step back or the wave after this one is
           // skipped this tick.
@@ -146,7 +145,7 @@ public class EnemyWaveMgr{
     if (wavesInAir.size()>0){
       EnemyWave thisWave;
       boolean foundWave = false;
-      for(int i = 0; i < wavesInAir.size() - 1; i++){
+      for(int i = 0; i < wavesInAir.size(); i++){
         thisWave = (EnemyWave)wavesInAir.get(i);
         if(thisWave.hasBullet){ // if it's a real bullet
           foundWave = true;

@@ -458,7 +458,6 @@ public class StrengthBee extends AdvancedRobot
 
                 double turn = getSmoothedAngle(absBearing + Math.PI + ramAngleOffset, getHeadingRadians(), getX(),
                         getY(), 1);
-                setTurnRightRadians(turn);
 
                 // Turning more than 90 degrees is replaced by the opposite heading while driving
                 // backwards. This keeps each turn within ±90 degrees.
@@ -472,6 +471,7 @@ public class StrengthBee extends AdvancedRobot
                 {
                     setAhead(100);
                 }
+                setTurnRightRadians(turn);
             }
             else if (direct == 0)
             {
@@ -507,6 +507,9 @@ public class StrengthBee extends AdvancedRobot
 
     public void onScannedRobot(ScannedRobotEvent e)
     {
+        // In a melee only the tracked robot moves the radar, the waves and the aim.
+        if (!Tracking.equals("") && !e.getName().equals(Tracking))
+            return;
         lastScannedRobot = e;
         timeSinceLastScan = 0;
         prevEDist = eDist;
@@ -796,7 +799,8 @@ public class StrengthBee extends AdvancedRobot
 
     public void onHitByBullet(HitByBulletEvent e)
     {
-        mgr.onHitByBullet(this, allClosestWaves[0], currentIndex);
+        if (allClosestWaves != null)
+            mgr.onHitByBullet(this, allClosestWaves[0], currentIndex);
         timeOfHit = getTime();
         // Robocode bullet damage is 4 * power, plus 2 * (power - 1) above power 1. A power 3 hit
         // counts 12 + 4 = 16.
