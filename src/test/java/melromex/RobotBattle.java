@@ -19,6 +19,8 @@ import robocode.control.events.BattleAdaptor;
 import robocode.control.events.BattleCompletedEvent;
 import robocode.control.events.RoundStartedEvent;
 import robocode.control.events.TurnEndedEvent;
+import robocode.control.snapshot.IRobotSnapshot;
+import robocode.control.snapshot.RobotState;
 
 /**
  * Runs a real Robocode battle on the robots of the Robocode home that the build lays out
@@ -84,9 +86,20 @@ class RobotBattle extends BattleAdaptor {
   }
 
   public void onTurnEnded(TurnEndedEvent e) {
-    String out = e.getTurnSnapshot().getRobots()[0].getOutputStreamSnapshot();
-    if (out != null) {
-      rounds.get(rounds.size() - 1).append(out);
+    IRobotSnapshot robot = e.getTurnSnapshot().getRobots()[0];
+    StringBuilder round = rounds.get(rounds.size() - 1);
+    if (robot.getOutputStreamSnapshot() != null) {
+      round.append(robot.getOutputStreamSnapshot());
+    }
+    // Robocode's window plays a round at 30 turns a second. Headless, the turns after a round's
+    // end pass faster than a robot that is killed mid-turn may end that turn and run onDeath, and
+    // what it prints then is lost; so wait a millisecond a turn until Robocode reports its death.
+    if (robot.getState() == RobotState.DEAD && round.indexOf(" has died") < 0) {
+      try {
+        Thread.sleep(1);
+      } catch (InterruptedException ex) {
+        Thread.currentThread().interrupt();
+      }
     }
   }
 
