@@ -48,16 +48,23 @@ public class EnemyWave{
   public double maxEscapeAngle(){
     return Math.asin(8 / getBulletSpeed());
   }
+  // has the wave travelled as far as (x, y) is from its start?
+  public boolean reached(double x, double y, long time){
+    return Point2D.distance(startx, starty, x, y) <= (time - fireTime) * getBulletSpeed();
+  }
+  // the angle from the wave's start to (x, y), off its start bearing
+  public double angleOffset(double x, double y){
+    return Utils.normalRelativeAngle(Math.atan2(x - startx, y - starty) - startBearing);
+  }
   /**
    * -1 while the wave has not yet travelled as far as (x, y) is from its start, else the bin
    * (0..30) of the guess factor at which (x, y) lies.
    */
   public int checkHit(double x, double y, long time){
-    if (Point2D.distance(startx, starty, x, y) > (time - fireTime) * getBulletSpeed()){
+    if (!reached(x, y, time)){
       return -1;
     }
-    double angleOffset = Utils.normalRelativeAngle(Math.atan2(x - startx, y - starty) - startBearing);
-    double guessfactor = Math.max(-1, Math.min(1, angleOffset / maxEscapeAngle())) * direction;
+    double guessfactor = Math.max(-1, Math.min(1, angleOffset(x, y) / maxEscapeAngle())) * direction;
     return (int)Math.round((31 - 1) / 2 * (guessfactor + 1));
   }
 }
