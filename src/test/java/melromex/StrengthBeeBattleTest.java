@@ -27,7 +27,7 @@ import robocode.control.snapshot.ITurnSnapshot;
 import robocode.control.snapshot.RobotState;
 import robocode.util.Utils;
 
-/** One real battle per job of the robot (JOBS.md); StrengthBee is robot 0 in each. */
+/** One real battle per job of the robot; StrengthBee is robot 0 in each. */
 class StrengthBeeBattleTest {
 
   /** Counts the bullets of the battle once each, by owner, and those that hit. */
