@@ -1450,7 +1450,7 @@ public class StrengthBee extends AdvancedRobot
         // Each scan stores the enemy's lateral velocity as one char. The double is cut toward zero
         // to an int, then its low 16 bits are kept. So 0.9 and -0.9 both become char 0, while -3.5
         // becomes -3 and lands near the top of the char range, apart from positive speeds.
-        Double relVel = new Double(e.getVelocity() * Math.sin(e.getHeadingRadians() + absBearing));
+        Double relVel = new Double(e.getVelocity() * Math.sin(e.getHeadingRadians() - absBearing));
         lastFew.insertElementAt(relVel, 0);
 
         double reldblVel = relVel.doubleValue();
@@ -1475,13 +1475,14 @@ public class StrengthBee extends AdvancedRobot
             // This is a blank buffer - usually will occur in the first round.
             if (fullPattern.length() > 0)
             {
-                // Searches with the newest MAX_SEARCHES symbols first, dropping one symbol per
-                // try. The last try uses a single symbol. lastIndexOf returns the most recent
-                // match in the history.
+                // Searches with the newest MAX_SEARCHES symbols first, dropping the oldest one per
+                // try. The last try uses a single symbol. lastFew holds them newest first, so they
+                // are appended from the end, oldest first as in fullPattern. lastIndexOf returns
+                // the most recent match in the history.
                 while (index == -1 && tries < MAX_SEARCHES)
                 {
                     search.setLength(0);
-                    for (int i = 0; i < MAX_SEARCHES - tries; i++)
+                    for (int i = MAX_SEARCHES - tries - 1; i >= 0; i--)
                     {
                         Double currentVal = (Double) lastFew.get(i);
                         double doubVal = currentVal.doubleValue();
