@@ -1,20 +1,9 @@
 package melromex;
 
-public class VBullet{
+public class VBullet extends EnemyWave{
 
-  // a virtual bullet: where and when it was fired, and how fast it goes
-  double startx, starty;
-  long fireTime;
-  double speed;
-
-  // the angles (degrees) predicted by head-on, linear, circular, laser, pattern and guess factor
-  double[] predictions;
-
-  public VBullet(double x, double y, long time, double speed, double[] predictions){
-    startx = x;
-    starty = y;
-    fireTime = time;
-    this.speed = speed;
-    this.predictions = predictions;
+  // a virtual bullet: the same speed and reach rules as the enemy's waves
+  public VBullet(double x, double y, long time, double power){
+    super(x, y, 0, 0, 0, power, 0, time, null, null, true);
   }
 }
