@@ -149,7 +149,7 @@ public class EnemyWaveMgr{
         thisWave = (EnemyWave)wavesInAir.get(i);
         if(thisWave.hasBullet){ // if it's a real bullet
           foundWave = true;
-          returnList.add((EnemyWave)wavesInAir.get(i));
+          returnList.add(thisWave);
           bulletsInAir++;
         }
       }
@@ -164,7 +164,7 @@ public class EnemyWaveMgr{
   public Line2D.Double[][] getExpectedHitPoints(){
     EnemyWave[] allBullets = getClosest();
     if (allBullets==null){
-      return (Line2D.Double[][])null;
+      return null;
     }
 
     // an array of all bullets, each with escape vectors
@@ -224,7 +224,7 @@ public class EnemyWaveMgr{
   public LineValPair[][] getAllBulletVectors(){
     EnemyWave[] allBullets = getClosest();
     if (allBullets==null){
-      return (LineValPair[][])null;
+      return null;
     }
 
     // an array of all bullets, each with escape vectors
@@ -539,9 +539,9 @@ public class EnemyWaveMgr{
     // Neighbours count half, and edge bins get only one neighbour; e.g. bins 2,4,6 give the middle
     // 1+4+3 = 8.
     if(index>0)
-      smoothed += (double)allStats[index-1]/2.0;
+      smoothed += allStats[index-1]/2.0;
     if(index < allStats.length - 1)
-      smoothed += (double)allStats[index+1]/2.0;
+      smoothed += allStats[index+1]/2.0;
     smoothed += allStats[index];
 
     return smoothed;
@@ -550,10 +550,10 @@ public class EnemyWaveMgr{
     double smoothed = 0;
 
     if(index>0)
-      smoothed += (double)wave.returnSegment[index-1]/2.0;
+      smoothed += wave.returnSegment[index-1]/2.0;
     // Bounds come from allStats, so this relies on returnSegment having the same 31 slots.
     if(index < allStats.length - 1)
-      smoothed += (double)wave.returnSegment[index+1]/2.0;
+      smoothed += wave.returnSegment[index+1]/2.0;
     smoothed += wave.returnSegment[index];
 
     return smoothed;

@@ -1194,7 +1194,7 @@ public class StrengthBee extends AdvancedRobot
 
                 // Offsets are stored for a clockwise-moving enemy. eDirection mirrors them for the
                 // other direction.
-                fireAtOffset *= (double) eDirection;
+                fireAtOffset *= eDirection;
 
                 setTurnGunRightRadians(Utils.normalRelativeAngle(absBearing - getGunHeadingRadians() + fireAtOffset));
             }
@@ -1346,7 +1346,7 @@ public class StrengthBee extends AdvancedRobot
                 Double objFireAtOffset = (Double) segmentHitOffsets.get(gen.nextInt(segmentHitOffsets.size()));
                 double fireAtOffset = objFireAtOffset.doubleValue();
 
-                fireAtOffset *= (double) eDirection;
+                fireAtOffset *= eDirection;
 
                 return Math.toDegrees(Utils.normalRelativeAngle(absBearing + fireAtOffset));
             }
