@@ -214,28 +214,16 @@ public class StrengthBee extends AdvancedRobot
                 avoidPoints = allAvoidPts[iTEMP];
                 closestWave = allClosestWaves[iTEMP];
 
-                Rectangle2D.Double field = new Rectangle2D.Double(16, 16, getBattleFieldWidth() - 32,
-                        getBattleFieldHeight() - 32);
-                int directnow = direction;
                 double predX = getX();
                 double predY = getY();
-                double wantVel = 8;
                 double currVel = getVelocity();
                 double currHeading = myHeading;
-                double bearing = Math.toDegrees(mgr.lastHitBearing);
-                double wantedAngle = currHeading;
+                double wantedAngle;
                 // Ticks left before the closest wave reaches us: distance / speed (integer
                 // division) minus the ticks since it was fired, minus 2 as margin. For example,
                 // distance 300, speed 11 and 5 ticks elapsed gives 27 - 5 - 2 = 20.
                 numTurns = (int) closestWave.distance / (int) closestWave.getBulletSpeed()
                         - ((int) getTime() - (int) closestWave.fireTime) - 2;
-                int remainderInDist = (int) closestWave.distance % ((int) closestWave.getBulletSpeed());
-                int maxNumTurns = numTurns;
-                for (int i = remainderInDist; i >= -18; i++)
-                {
-                    i -= closestWave.getBulletSpeed();
-                    maxNumTurns++;
-                }
                 if (mgr.hasPassed && iTEMP == 0)
                 {
                 }
@@ -275,14 +263,12 @@ public class StrengthBee extends AdvancedRobot
                         predPos.getY() - (18 + numTurns / 6), 36 + numTurns / 3, 36 + numTurns / 3);
                 if (possiblePoints[0] == null)
                     possiblePoints[0] = new Point2D.Double(predPos.getX(), predPos.getY());
-                int numlines = 0;
                 for (int i = 0; i < 31; i++){
                     if (robotPredict.intersectsLine(avoidPoints[i].line))
                     {
                         // iTEMP is 0 here, so the divisor is (0 + 0.01) / 0.01 = 1 and each
                         // crossed danger line adds its full value.
                         forward += avoidPoints[i].val / ((iTEMP + LINE_NUM_WEIGHT) / LINE_NUM_WEIGHT);
-                        numlines++;
                     }
                 }
                 // Positive when the predicted spot is closer to the enemy than we are now, so
@@ -297,15 +283,10 @@ public class StrengthBee extends AdvancedRobot
 
 
                 // Now calculate for stop
-                field = new Rectangle2D.Double(16, 16, getBattleFieldWidth() - 32, getBattleFieldHeight() - 32);
-                directnow = direction;
                 predX = getX();
                 predY = getY();
-                wantVel = 0;
                 currVel = getVelocity();
                 currHeading = myHeading;
-                bearing = Math.toDegrees(mgr.lastHitBearing);
-                wantedAngle = currHeading;
                 numTurns = (int) closestWave.distance / (int) closestWave.getBulletSpeed()
                         - ((int) getTime() - (int) closestWave.fireTime) - 2;
                 newPos = new MovSimStat[1];
@@ -328,12 +309,10 @@ public class StrengthBee extends AdvancedRobot
                         predPos.getY() - (18 + numTurns / 6), 36 + numTurns / 3, 36 + numTurns / 3);
                 if (possiblePoints[1] == null)
                     possiblePoints[1] = new Point2D.Double(predPos.getX(), predPos.getY());
-                numlines = 0;
                 for (int i = 0; i < 31; i++){
                     if (robotPredict.intersectsLine(avoidPoints[i].line))
                     {
                         stop += avoidPoints[i].val / ((iTEMP + LINE_NUM_WEIGHT) / LINE_NUM_WEIGHT);
-                        numlines++;
                     }
                 }
                 stop += (Math.abs(eDist) - Math.abs(predPos.distance(enemyX, enemyY)))
@@ -343,15 +322,10 @@ public class StrengthBee extends AdvancedRobot
                             && Math.abs(eDist) - Math.abs(predPos.distance(enemyX, enemyY)) > 10 ? 10000 : 0;
 
                 // Now calculate for back
-                field = new Rectangle2D.Double(16, 16, getBattleFieldWidth() - 32, getBattleFieldHeight() - 32);
-                directnow = direction;
                 predX = getX();
                 predY = getY();
-                wantVel = -8;
                 currVel = getVelocity();
                 currHeading = myHeading;
-                bearing = Math.toDegrees(mgr.lastHitBearing);
-                wantedAngle = currHeading;
                 numTurns = (int) closestWave.distance / (int) closestWave.getBulletSpeed()
                         - ((int) getTime() - (int) closestWave.fireTime) - 2;
                 newPos = new MovSimStat[1];
@@ -377,12 +351,10 @@ public class StrengthBee extends AdvancedRobot
                         predPos.getY() - (18 + numTurns / 6), 36 + numTurns / 3, 36 + numTurns / 3);
                 if (possiblePoints[2] == null)
                     possiblePoints[2] = new Point2D.Double(predPos.getX(), predPos.getY());
-                numlines = 0;
                 for (int i = 0; i < 31; i++){
                     if (robotPredict.intersectsLine(avoidPoints[i].line))
                     {
                         back += avoidPoints[i].val / ((iTEMP + LINE_NUM_WEIGHT) / LINE_NUM_WEIGHT);
-                        numlines++;
                     }
                 }
                 back += (Math.abs(eDist) - Math.abs(predPos.distance(enemyX, enemyY)))
@@ -620,8 +592,6 @@ public class StrengthBee extends AdvancedRobot
 
                 eBearing = e.getBearing();
 
-                double iHit = (double) hits / roundFired;
-
                 // Determine the direction the enemy is travelling - needed to help with Laser targeting
                 if (e.getVelocity() != 0)
                 {
@@ -636,15 +606,6 @@ public class StrengthBee extends AdvancedRobot
                             pmprednow, gfprednow);
 
                     tB = myVGuns.checkBullets(e, enemyX, enemyY, getTime(), e.getDistance());
-
-                        // TODO FIXME UNUSED?
-                    double desiredDirection;
-                    double currentHeading = 0;
-                    if (tB != null)
-                    {
-                        desiredDirection = Math.atan2(enemyX - tB.startx, enemyY - tB.starty);
-                        currentHeading = Math.toDegrees(Utils.normalRelativeAngle(desiredDirection));
-                    }
                 }
 
                 if (e.getDistance() < 100)
@@ -757,7 +718,6 @@ public class StrengthBee extends AdvancedRobot
             g.drawString("" + (int) back, (int) possiblePoints[2].getX(), (int) possiblePoints[2].getY());
             g.setColor(Color.red);
 
-            int iTEMP = getRoundNum();
             for (int i = 0; i < allClosestWaves.length; i += 2)
             {
                 if (allClosestWaves[i] != null)
@@ -847,8 +807,7 @@ public class StrengthBee extends AdvancedRobot
                 break;
         }
 
-        double turn = Utils.normalRelativeAngle(goalDirection - heading);
-        return turn; // in Radians
+        return Utils.normalRelativeAngle(goalDirection - heading); // in Radians
     }
 
     public void onWin(WinEvent e)
