@@ -182,7 +182,7 @@ public class EnemyWaveMgr{
       double bestVal = 0; // the best score we've seen
       // Entries never pushed stay 0, which maps to guess factor -1. Only strictly greater values
       // push, so ties keep the earlier index.
-      int bestIndexes[]=new int[3];//index of the last 3 new maximums, the newest last
+      int bestIndexes[]=new int[NUM_LINES];//index of the last 3 new maximums, the newest last
       // loop through all indexes
 
       for(int i = 0; i < allStats.length; i++){
@@ -203,7 +203,7 @@ public class EnemyWaveMgr{
       // lines2draw, it's based on which bullet
       double targetBearing = closest.startBearing;
       double angleOffset;
-      for( int x = 0;x<3;x++){
+      for( int x = 0;x<NUM_LINES;x++){
         if(bestIndexes[x]!=-1)
           angleOffset = closest.direction * ((double)(bestIndexes[x] - (allStats.length - 1)/2)/((allStats.length - 1)/2)) * closest.maxEscapeAngle();
         else
@@ -228,12 +228,12 @@ public class EnemyWaveMgr{
     }
 
     // an array of all bullets, each with escape vectors
-    LineValPair[][] allPoints = new LineValPair[allBullets.length][31];
+    LineValPair[][] allPoints = new LineValPair[allBullets.length][allStats.length];
 
     for(int a = 0; a < allBullets.length; a++){ // for each bullet in the air
       EnemyWave closest = allBullets[a];
       // the escape vectors for this bullet
-      LineValPair[] thePoints = new LineValPair[31];
+      LineValPair[] thePoints = new LineValPair[allStats.length];
 
       // set this for checking on checkLastHit()
       lastHitBearing = closest.opposBearing;
@@ -242,7 +242,7 @@ public class EnemyWaveMgr{
       // lines2draw, it's based on which bullet
       double targetBearing = closest.startBearing;
 
-      for( int x = 0;x<31;x++){
+      for( int x = 0;x<allStats.length;x++){
         // this is the angle we're going to rotate, maxEscapeAngle is the most left
         // we could possible bullet go, this guy rotates it to one of the
         // statistical points (and always on the correct side of the target)

@@ -144,7 +144,7 @@ public class StrengthBee extends AdvancedRobot
 
         // allHitOffsets is static, but each round gets fresh empty vectors here. Laser data
         // therefore does not carry over between rounds, while the pattern history and GF stats do.
-        for (int i = 0; i < 14; i++)
+        for (int i = 0; i < allHitOffsets.length; i++)
         {
             allHitOffsets[i] = new Vector();
         }
@@ -249,7 +249,7 @@ public class StrengthBee extends AdvancedRobot
                     // recomputed from the new distance, so the loop ends once the wave would reach
                     // the simulated position.
                     newPos = futurePos(1, newPos[0].x, newPos[0].y, newPos[0].v, systemMaxVelocity, newPos[0].h, dist,
-                            wantedAngle, 10, getBattleFieldWidth(),
+                            wantedAngle, defaultMaxTurnRate, getBattleFieldWidth(),
                             getBattleFieldHeight());
                     double newDist = Point2D.distance(newPos[0].x, newPos[0].y, closestWave.startx, closestWave.starty);
                     numTurns = (int) newDist / (int) closestWave.getBulletSpeed()
@@ -263,7 +263,7 @@ public class StrengthBee extends AdvancedRobot
                         predPos.getY() - (18 + numTurns / 6), 36 + numTurns / 3, 36 + numTurns / 3);
                 if (possiblePoints[0] == null)
                     possiblePoints[0] = new Point2D.Double(predPos.getX(), predPos.getY());
-                for (int i = 0; i < 31; i++){
+                for (int i = 0; i < avoidPoints.length; i++){
                     if (robotPredict.intersectsLine(avoidPoints[i].line))
                     {
                         // iTEMP is 0 here, so the divisor is (0 + 0.01) / 0.01 = 1 and each
@@ -298,7 +298,7 @@ public class StrengthBee extends AdvancedRobot
                     if (Math.abs(wantedAngle) > Math.PI / 2)
                         wantedAngle = Utils.normalRelativeAngle(wantedAngle + Math.PI);
                     newPos = futurePos(1, newPos[0].x, newPos[0].y, newPos[0].v, systemMaxVelocity, newPos[0].h, dist,
-                            wantedAngle, 10, getBattleFieldWidth(),
+                            wantedAngle, defaultMaxTurnRate, getBattleFieldWidth(),
                             getBattleFieldHeight());
                     double newDist = Point2D.distance(newPos[0].x, newPos[0].y, closestWave.startx, closestWave.starty);
                     numTurns = (int) newDist / (int) closestWave.getBulletSpeed()
@@ -309,7 +309,7 @@ public class StrengthBee extends AdvancedRobot
                         predPos.getY() - (18 + numTurns / 6), 36 + numTurns / 3, 36 + numTurns / 3);
                 if (possiblePoints[1] == null)
                     possiblePoints[1] = new Point2D.Double(predPos.getX(), predPos.getY());
-                for (int i = 0; i < 31; i++){
+                for (int i = 0; i < avoidPoints.length; i++){
                     if (robotPredict.intersectsLine(avoidPoints[i].line))
                     {
                         stop += avoidPoints[i].val / ((iTEMP + LINE_NUM_WEIGHT) / LINE_NUM_WEIGHT);
@@ -340,7 +340,7 @@ public class StrengthBee extends AdvancedRobot
                         wantedAngle = Utils.normalRelativeAngle(wantedAngle + Math.PI);
                     }
                     newPos = futurePos(1, newPos[0].x, newPos[0].y, newPos[0].v, systemMaxVelocity, newPos[0].h, dist,
-                            wantedAngle, 10, getBattleFieldWidth(),
+                            wantedAngle, defaultMaxTurnRate, getBattleFieldWidth(),
                             getBattleFieldHeight());
                     double newDist = Point2D.distance(newPos[0].x, newPos[0].y, closestWave.startx, closestWave.starty);
                     numTurns = (int) newDist / (int) closestWave.getBulletSpeed()
@@ -351,7 +351,7 @@ public class StrengthBee extends AdvancedRobot
                         predPos.getY() - (18 + numTurns / 6), 36 + numTurns / 3, 36 + numTurns / 3);
                 if (possiblePoints[2] == null)
                     possiblePoints[2] = new Point2D.Double(predPos.getX(), predPos.getY());
-                for (int i = 0; i < 31; i++){
+                for (int i = 0; i < avoidPoints.length; i++){
                     if (robotPredict.intersectsLine(avoidPoints[i].line))
                     {
                         back += avoidPoints[i].val / ((iTEMP + LINE_NUM_WEIGHT) / LINE_NUM_WEIGHT);
@@ -419,7 +419,7 @@ public class StrengthBee extends AdvancedRobot
             if (ramMode)
             { // PROBABLY USELESS
                 // Check for getting rammed. NOT DEBUGGED
-                setMaxVelocity(8);
+                setMaxVelocity(defaultMaxVelocity);
 
                 // totalTurns rises by one per loop pass, so the ±PI/10 (18 degree) dodge offset is
                 // redrawn every 20 passes.
@@ -452,7 +452,7 @@ public class StrengthBee extends AdvancedRobot
             else 
             {
                 // So that when it can't hit me I'll keep pushing forward.
-                setMaxVelocity(8);
+                setMaxVelocity(defaultMaxVelocity);
                 // -1000.0 marks that no hit bearing is known. In that case the bearing from the
                 // enemy toward us (absBearing - PI) is used as the reference.
                 double bearing = mgr.lastHitBearing == -1000.0 ? absBearing - Math.PI : mgr.lastHitBearing;
@@ -1346,7 +1346,7 @@ public class StrengthBee extends AdvancedRobot
         // if the angle lies beyond the maximum escape angle you can not make it to that point
         // so shoot linearlly
         if ((Math.abs(pmprednow - Math.toDegrees(Utils.normalRelativeAngle(absBearing)))) > Math.toDegrees(Math
-                .asin(8 / (20 - 3.0 * power))))
+                .asin(systemMaxVelocity / (20 - 3.0 * power))))
         {
             return returnLinear(e, absBearing, enemyX, enemyY);
         }
@@ -1521,7 +1521,7 @@ public class StrengthBee extends AdvancedRobot
         int[] currentStats = stats[(int) (e.getDistance() / 100)];
         WaveBullet newWave = new WaveBullet(getX(), getY(), absBearing, power, eDirection, getTime(), currentStats);
         int bestindex = 15;
-        for (int i = 0; i < 31; i++)
+        for (int i = 0; i < currentStats.length; i++)
             if (currentStats[bestindex] < currentStats[i]) bestindex = i;
 
         // Until 50 waves have hit, or against a stopped or close enemy, aim at guess factor 0
