@@ -49,7 +49,7 @@ public class StrengthBee extends AdvancedRobot
     double              lastEnemyHeading, plastEnemyHeading;
     int                 eDirection;
     VGunBattery         myVGuns;
-    VBullet             tB;
+    VBullet             reachedVBullet;
     double              honprednow, linprednow, circprednow, lasprednow, pmprednow, gfprednow;
     Integer             fireMethod;
     double              power;
@@ -191,9 +191,9 @@ public class StrengthBee extends AdvancedRobot
             }
             // TODO IS ALL THE ABOVE NEEDED???????
 
-            EnemyWave temp[] = mgr.getClosest();
+            EnemyWave closestWaves[] = mgr.getClosest();
             // Check to see if he fired, if he did pick best direction
-            if (temp != null)
+            if (closestWaves != null)
             {
 
                 // possiblePoints is rebuilt on the next line. The three slots are only filled
@@ -205,14 +205,14 @@ public class StrengthBee extends AdvancedRobot
                 }
                 possiblePoints = new Point2D.Double[3];
                 allAvoidPts = mgr.getAllBulletVectors();
-                allClosestWaves = temp;
-                int iTEMP = 0;
+                allClosestWaves = closestWaves;
+                int waveIndex = 0;
                 forward = 0;
                 stop = 0;
                 back = 0;
 
-                avoidPoints = allAvoidPts[iTEMP];
-                closestWave = allClosestWaves[iTEMP];
+                avoidPoints = allAvoidPts[waveIndex];
+                closestWave = allClosestWaves[waveIndex];
 
                 double predX = getX();
                 double predY = getY();
@@ -224,11 +224,11 @@ public class StrengthBee extends AdvancedRobot
                 // distance 300, speed 11 and 5 ticks elapsed gives 27 - 5 - 2 = 20.
                 numTurns = (int) closestWave.distance / (int) closestWave.getBulletSpeed()
                         - ((int) getTime() - (int) closestWave.fireTime) - 2;
-                if (mgr.hasPassed && iTEMP == 0)
+                if (mgr.hasPassed && waveIndex == 0)
                 {
                 }
                 // In this situation - most likely bots are separating and gun cooling - go to gf
-                else if (iTEMP == 0)
+                else if (waveIndex == 0)
                     closestNumTurns = numTurns;
                 if (numTurns == 0 && timeOfHit != 0)
                     timeOfHit = 0;
@@ -266,9 +266,9 @@ public class StrengthBee extends AdvancedRobot
                 for (int i = 0; i < avoidPoints.length; i++){
                     if (robotPredict.intersectsLine(avoidPoints[i].line))
                     {
-                        // iTEMP is 0 here, so the divisor is (0 + 0.01) / 0.01 = 1 and each
+                        // waveIndex is 0 here, so the divisor is (0 + 0.01) / 0.01 = 1 and each
                         // crossed danger line adds its full value.
-                        forward += avoidPoints[i].val / ((iTEMP + LINE_NUM_WEIGHT) / LINE_NUM_WEIGHT);
+                        forward += avoidPoints[i].val / ((waveIndex + LINE_NUM_WEIGHT) / LINE_NUM_WEIGHT);
                     }
                 }
                 // Positive when the predicted spot is closer to the enemy than we are now, so
@@ -312,7 +312,7 @@ public class StrengthBee extends AdvancedRobot
                 for (int i = 0; i < avoidPoints.length; i++){
                     if (robotPredict.intersectsLine(avoidPoints[i].line))
                     {
-                        stop += avoidPoints[i].val / ((iTEMP + LINE_NUM_WEIGHT) / LINE_NUM_WEIGHT);
+                        stop += avoidPoints[i].val / ((waveIndex + LINE_NUM_WEIGHT) / LINE_NUM_WEIGHT);
                     }
                 }
                 stop += (Math.abs(eDist) - Math.abs(predPos.distance(enemyX, enemyY)))
@@ -354,7 +354,7 @@ public class StrengthBee extends AdvancedRobot
                 for (int i = 0; i < avoidPoints.length; i++){
                     if (robotPredict.intersectsLine(avoidPoints[i].line))
                     {
-                        back += avoidPoints[i].val / ((iTEMP + LINE_NUM_WEIGHT) / LINE_NUM_WEIGHT);
+                        back += avoidPoints[i].val / ((waveIndex + LINE_NUM_WEIGHT) / LINE_NUM_WEIGHT);
                     }
                 }
                 back += (Math.abs(eDist) - Math.abs(predPos.distance(enemyX, enemyY)))
@@ -605,7 +605,7 @@ public class StrengthBee extends AdvancedRobot
                             lastEnemyHeading, e.getVelocity(), honprednow, linprednow, circprednow, lasprednow,
                             pmprednow, gfprednow);
 
-                    tB = myVGuns.checkBullets(e, enemyX, enemyY, getTime(), e.getDistance());
+                    reachedVBullet = myVGuns.checkBullets(e, enemyX, enemyY, getTime(), e.getDistance());
                 }
 
                 if (e.getDistance() < 100)
