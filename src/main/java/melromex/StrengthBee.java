@@ -1417,8 +1417,7 @@ public class StrengthBee extends AdvancedRobot
         // arcLength holds a running sum of lateral velocity. The slot after historyIndex gets the
         // previous sum plus this tick's speed. The last element is then dropped in the else branch
         // below, so the vector keeps its length of MAX_BUFFER_SIZE + 1.
-        Double temp = (Double) arcLength.get(historyIndex++);
-        double prevArcLength = temp.doubleValue();
+        double prevArcLength = ((Double) arcLength.get(historyIndex++)).doubleValue();
         arcLength.add(historyIndex, new Double(prevArcLength + reldblVel));
 
         // Restrict the pattern of velocities length to the maximum size we specify
