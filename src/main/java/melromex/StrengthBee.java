@@ -49,7 +49,6 @@ public class StrengthBee extends AdvancedRobot
     double              lastEnemyHeading, plastEnemyHeading;
     int                 eDirection;
     VGunBattery         myVGuns;
-    VBullet             reachedVBullet;
     double              honprednow, linprednow, circprednow, lasprednow, pmprednow, gfprednow;
     Integer             fireMethod;
     double              power;
@@ -605,7 +604,7 @@ public class StrengthBee extends AdvancedRobot
                             lastEnemyHeading, e.getVelocity(), honprednow, linprednow, circprednow, lasprednow,
                             pmprednow, gfprednow);
 
-                    reachedVBullet = myVGuns.checkBullets(e, enemyX, enemyY, getTime(), e.getDistance());
+                    myVGuns.checkBullets(e, enemyX, enemyY, getTime(), e.getDistance());
                 }
 
                 if (e.getDistance() < 100)
