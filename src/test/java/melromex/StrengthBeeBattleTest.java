@@ -121,8 +121,12 @@ class StrengthBeeBattleTest {
 
   @Test
   void switchesToRamModeAgainstARammer() {
-    String out = RobotBattle.run("sample.RamFire", 3, null).output();
-    assertTrue(out.contains("SETTING RAM MODE"), out);
+    // RamFire may keep its heading on the line until it dies, in every round of a battle
+    String out = "";
+    for (int i = 0; i < 3 && out.indexOf("SETTING NORMAL MODE") <= out.indexOf("SETTING RAM MODE"); i++) {
+      out = RobotBattle.run("sample.RamFire", 3, null).output();
+      assertTrue(out.contains("SETTING RAM MODE"), out);
+    }
     assertTrue(out.indexOf("SETTING NORMAL MODE") > out.indexOf("SETTING RAM MODE"), out);
   }
 
