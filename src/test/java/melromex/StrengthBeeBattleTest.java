@@ -226,13 +226,16 @@ class StrengthBeeBattleTest {
       public void onTurnEnded(TurnEndedEvent e) {
         IRobotSnapshot[] robots = e.getTurnSnapshot().getRobots();
         double gun = robots[0].getGunHeading();
-        // the one living robot in the line of the gun, if the gun has stopped turning
+        // the nearest living robot in the line of the gun, which its bullets hit, if the gun has stopped turning
         int target = -1;
+        double nearest = Double.MAX_VALUE;
         for (int i = 1; i < robots.length; i++) {
           double dx = robots[i].getX() - robots[0].getX(), dy = robots[i].getY() - robots[0].getY();
+          double ahead = dx * Math.sin(gun) + dy * Math.cos(gun);
           if (robots[i].getState() != RobotState.DEAD && Math.abs(dx * Math.cos(gun) - dy * Math.sin(gun)) < 18
-              && dx * Math.sin(gun) + dy * Math.cos(gun) > 0) {
-            target = target < 0 ? i : 0;
+              && ahead > 0 && ahead < nearest) {
+            target = i;
+            nearest = ahead;
           }
         }
         if (target > 0 && Math.abs(Utils.normalRelativeAngle(gun - lastGunHeading)) < 0.05) {
