@@ -38,7 +38,8 @@ class StrengthBeeBattleTest {
     public void onTurnEnded(TurnEndedEvent e) {
       ITurnSnapshot t = e.getTurnSnapshot();
       for (IBulletSnapshot b : t.getBullets()) {
-        String id = t.getRound() + ":" + b.getBulletId();
+        // each robot numbers its own bullets
+        String id = t.getRound() + ":" + b.getOwnerIndex() + ":" + b.getBulletId();
         fired.putIfAbsent(id, b);
         if (b.getState() == BulletState.HIT_VICTIM && !hits.containsKey(id)) {
           hits.put(id, b);
@@ -147,13 +148,15 @@ class StrengthBeeBattleTest {
     assertTrue(hits > shots / 10, hits + " of " + shots);
     assertTrue(battle.output().contains("SETTING RAM MODE")
         || watch.fired.values().stream().allMatch(b -> b.getOwnerIndex() != 0 || b.getPower() <= 1.99));
-    // Bee counts every hit of the robot's bullets, the killing shot too if it comes before the round's end
+    // Bee counts every hit of the robot's bullets, the killing shot too if it comes before the round's end,
+    // and a hit whose event comes in a turn the robot skipped may come after onWin too
     int beeHits = 0;
+    int skipped = battle.output().split("Skipped turn! time = ", -1).length - 1;
     Matcher m = Pattern.compile("Bee hits this round: (\\d+)").matcher(battle.output());
     while (m.find()) {
       beeHits += Integer.parseInt(m.group(1));
     }
-    assertTrue(beeHits >= hits - killingShots[0] && beeHits <= hits, beeHits + " of " + hits);
+    assertTrue(beeHits >= hits - killingShots[0] - skipped && beeHits <= hits, beeHits + " of " + hits);
   }
 
   @Test
