@@ -141,18 +141,18 @@ class StrengthBeeBattleTest {
         }
       }
     };
-    RobotBattle battle = RobotBattle.run("sample.Walls", 2, watch);
+    String out = RobotBattle.run("sample.Walls", 2, watch).output();
     long shots = watch.count(watch.fired, true);
     long hits = watch.count(watch.hits, true);
     // a gun turned the wrong way hardly ever hits a robot running along the walls
     assertTrue(hits > shots / 10, hits + " of " + shots);
-    assertTrue(battle.output().contains("SETTING RAM MODE")
+    assertTrue(out.contains("SETTING RAM MODE")
         || watch.fired.values().stream().allMatch(b -> b.getOwnerIndex() != 0 || b.getPower() <= 1.99));
     // Bee counts every hit of the robot's bullets, the killing shot too if it comes before the round's end,
     // and a hit whose event comes in a turn the robot skipped may come after onWin too
     int beeHits = 0;
-    int skipped = battle.output().split("Skipped turn! time = ", -1).length - 1;
-    Matcher m = Pattern.compile("Bee hits this round: (\\d+)").matcher(battle.output());
+    int skipped = out.split("Skipped turn! time = ", -1).length - 1;
+    Matcher m = Pattern.compile("Bee hits this round: (\\d+)").matcher(out);
     while (m.find()) {
       beeHits += Integer.parseInt(m.group(1));
     }
