@@ -20,17 +20,16 @@ public class VGunBattery{
     bulletsInAir.add(new VBullet(x, y, time, power));
   }
   /**
-   * Removes and returns the first VBullet that has travelled as far as the enemy is from its
-   * start, or null when none has.
+   * Removes the first VBullet that has travelled as far as the enemy is from its start, if one
+   * has.
    */
-  public VBullet checkBullets(ScannedRobotEvent e, double enemyX, double enemyY, long time, double distance){
+  public void checkBullets(ScannedRobotEvent e, double enemyX, double enemyY, long time, double distance){
     for(int i = 0; i < bulletsInAir.size(); i++){
       VBullet bullet = (VBullet)bulletsInAir.get(i);
       if (bullet.reached(enemyX, enemyY, time)){
         bulletsInAir.remove(i);
-        return bullet;
+        return;
       }
     }
-    return null;
   }
 }
